@@ -361,6 +361,7 @@ public class XFileDownloader
 	public static XFileDownloader downloadFileFromWeb(Context context, String strLinkUrl, String	strLocalPath, boolean bOverwrite, XHandler resultHandler, int nResultMsgId)
 	{
 		XFileDownloader newDownloader = null;
+		XManager.setContext(context);	// the download thread takes its context from XManager
 		
 		if (waitStartListObject() == false) return null;
 		

@@ -76,7 +76,7 @@ public class XUtilFunc {
 	 */
 	public static double GPSDistance(double P1_latitude,double P1_longitude,double P2_latitude,double P2_longitude)
 	{
-	    // Identical points return 0 directly. Otherwise sinSigma is 0 and tanSigma becomes 0/1,
+	    // Identical points return 0 directly. Otherwise sinSigma is 0 and atan2(0, 1) gives 0,
 	    // which already works, but this avoids the rest of the arithmetic.
 	    if(P1_latitude == P2_latitude && P1_longitude == P2_longitude){
 	      return 0.;
@@ -102,7 +102,6 @@ public class XUtilFunc {
 	    double sinSigma = Math.sqrt(sinSqSigma);
 
 	    double cosSigma = sinU1*sinU2 + cosU1*cosU2*cosLambda;
-	    double tanSigma = sinSigma / cosSigma;
 
 	    double sinAlpha = 0;
 	    if( 0 == sinSqSigma ){
@@ -128,7 +127,7 @@ public class XUtilFunc {
 	    double deltaSigma = B*sinSigma*(cos2SigmaM+B/4*(cosSigma*(-1+2*cos2SigmaM*cos2SigmaM)-
 	        B/6*cos2SigmaM*(-3+4*sinSqSigma)*(-3+4*cos2SigmaM*cos2SigmaM)));
 	    // Result is in metres because it is scaled by the semi-minor axis b.
-	    double distance = b*A*(Math.atan(tanSigma)-deltaSigma);
+	    double distance = b*A*(Math.atan2(sinSigma, cosSigma)-deltaSigma);
 
 	    return distance;
 	}

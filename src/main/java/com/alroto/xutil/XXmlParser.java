@@ -84,6 +84,7 @@ public class XXmlParser {
 						// Also uses text collected directly inside the root as the record's
 						// m_strValue.
 						m_ResultList.add(contentMap);
+						contentMap = null;	// tags after the record are outside it
 					}else if(sb != null){
 						sbText = sb.toString();
 						if (contentMap!=null && eName!=null) {

@@ -19,10 +19,10 @@ public class XActivity extends Activity {
     // Tricky skill to handle UIList
     private static volatile boolean m_bUseUIList = false; 
     /**
-     * Spins in 100 ms steps until the flag is clear, then sets it. The check and the set are two
-     * separate steps, so two threads can both pass the loop; only the volatile read is guaranteed.
+     * Spins in 100 ms steps until the flag is clear, then sets it. It is synchronized so only one
+     * thread at a time checks and sets the flag; useUIListEnd needs no monitor.
      */
-    private static void useUIListStart() {
+    private static synchronized void useUIListStart() {
         while(m_bUseUIList) {
             try {
                 Thread.sleep(100);
@@ -72,8 +72,12 @@ public class XActivity extends Activity {
             LinkedList<XActivity> lastList = new LinkedList<XActivity>();
             XActivity lastActivity = null;
             // Walks back from the newest entry, moving items into lastList with addFirst so their
-            // order is kept. If the argument is not in the list, getLast on the emptied list
-            // throws; the catch below then skips the finishing loop.
+            // order is kept. An argument that is not in the list leaves the list as it is and
+            // finishes nothing.
+            if (lastActivityForExcept != null && m_UIList.contains(lastActivityForExcept) == false) {
+                useUIListEnd();
+                return;
+            }
             if (m_UIList.size() > 0 && lastActivityForExcept != null) {
                 lastActivity = m_UIList.getLast();
                 while (lastActivity != null
@@ -119,6 +123,7 @@ public class XActivity extends Activity {
     @Override
     protected void onDestroy() {
         XActivity.removeActivity(this);
+        cancelWait(); // a showing wait dialog would leak its window
         super.onDestroy();
     }
     

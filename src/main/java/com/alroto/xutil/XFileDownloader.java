@@ -1,6 +1,7 @@
 package com.alroto.xutil;
 
 import android.content.Context;
+import android.os.Message;
 import android.util.Log;
 
 import java.io.File;
@@ -79,14 +80,15 @@ public class XFileDownloader
 				destFile.delete();
 			}
 
-			FileInputStream		inputStream		= new FileInputStream(srcFile);
-			FileOutputStream	outputStream	= new FileOutputStream(destFile);
+			// Both streams are closed when the block ends, also when the destination cannot be
+			// opened.
+			try (FileInputStream	inputStream		= new FileInputStream(srcFile);
+				FileOutputStream	outputStream	= new FileOutputStream(destFile))
+			{
+				nTransferred = copyFile(inputStream, outputStream);
 
-			nTransferred = copyFile(inputStream, outputStream);
-			
-			outputStream.flush();
-			outputStream.close();
-			inputStream.close();
+				outputStream.flush();
+			}
 		}
 		catch (FileNotFoundException e)
 		{
@@ -140,6 +142,7 @@ public class XFileDownloader
      */
     public static boolean downloadFile(Context context, String strFileUrl, String strLocalDir, boolean bOverwrite)
     {
+    	File	tempFile	= null;
     	try
 		{
     		if (context == null)
@@ -166,27 +169,27 @@ public class XFileDownloader
 			// The name mixes a random 0 to 9999 value with the last six digits of the clock, so
 			// parallel downloads rarely hit the same cache file.
 			String	strTempFileName	= "temp_" + (new Random().nextInt(10000)) + "_" + (System.currentTimeMillis() % 1000000) +".tmp";
-			File	tempFile		= new File(context.getCacheDir(), strTempFileName);
+			tempFile		= new File(context.getCacheDir(), strTempFileName);
 			if (tempFile.exists() == true)
 			{
 				tempFile.delete();
 			}
 
-			FileOutputStream	tempOutputStream	=new FileOutputStream(tempFile);
-			byte[]	buf			= new byte[1024*16];
 			long	nTotalSize	= 0;
-			int nRead = urlInputStream.read(buf);
-			// The loop stops on read() returning -1 at end of stream; nTotalSize counts the bytes
-			// written to the temp file.
-			while (nRead > 0)
+			// Both streams are closed when the block ends, also when a read or write throws.
+			try (urlInputStream; FileOutputStream	tempOutputStream	=new FileOutputStream(tempFile))
 			{
-				nTotalSize += nRead;
-				tempOutputStream.write(buf, 0, nRead);
-				nRead = urlInputStream.read(buf);
+				byte[]	buf			= new byte[1024*16];
+				int nRead = urlInputStream.read(buf);
+				// The loop stops on read() returning -1 at end of stream; nTotalSize counts the bytes
+				// written to the temp file.
+				while (nRead > 0)
+				{
+					nTotalSize += nRead;
+					tempOutputStream.write(buf, 0, nRead);
+					nRead = urlInputStream.read(buf);
+				}
 			}
-
-			tempOutputStream.close();
-			urlInputStream.close();
 			
 			String strFileName = getLastPart(strFileUrl);
 			// A trailing '/' is added so the folder and file name join into one path.
@@ -218,23 +221,21 @@ public class XFileDownloader
 				return false;
 			}
 
-			FileInputStream		inputStream		= new FileInputStream(tempFile);
-			FileOutputStream	outputStream	= new FileOutputStream(destFile);
-
-			FileChannel	fcIn	= inputStream.getChannel();
-			FileChannel	fcOut	= outputStream.getChannel();
-
-			long	nTransferred	= 0;
-			long	nSize			= fcIn.size();
-			while (nTransferred < nSize)
+			try (FileInputStream	inputStream		= new FileInputStream(tempFile);
+				FileOutputStream	outputStream	= new FileOutputStream(destFile))
 			{
-				nTransferred += fcIn.transferTo(nTransferred, nSize, fcOut);
-			}
-			fcOut.close();
-			fcIn.close();
+				FileChannel	fcIn	= inputStream.getChannel();
+				FileChannel	fcOut	= outputStream.getChannel();
 
-			outputStream.close();
-			inputStream.close();
+				long	nTransferred	= 0;
+				long	nSize			= fcIn.size();
+				while (nTransferred < nSize)
+				{
+					nTransferred += fcIn.transferTo(nTransferred, nSize, fcOut);
+				}
+				fcOut.close();
+				fcIn.close();
+			}
 		}
 		catch (MalformedURLException e)
 		{
@@ -245,6 +246,14 @@ public class XFileDownloader
 		{
 			e.printStackTrace();
 			return false;
+		}
+		finally
+		{
+			// The temp file is removed on every return once it has been named.
+			if (tempFile != null)
+			{
+				tempFile.delete();
+			}
 		}
 		return true;
     }
@@ -266,8 +275,8 @@ public class XFileDownloader
 
     
     /**
-     * Runs the download off the calling thread, sends the message only on success, then removes
-     * its instance from the shared list.
+     * Runs the download off the calling thread, removes its instance from the shared list, then,
+     * only on success, sends the message to every caller that asked for this download.
      */
     class XFileDownloadThread extends Thread
     {
@@ -276,21 +285,28 @@ public class XFileDownloader
         	boolean	bDownload	= false;
         	
         	bDownload	= downloadFile(null, m_strLinkUrl, m_strLocalPath, m_bOverwrite);
+
+    		// 다 끝났으니 리스트에서 제거한다.
+    		// The instance is only removed if the list lock is taken within the wait limit;
+    		// otherwise it stays listed and later equal requests reuse it with no new download.
+    		if (waitStartListObject() == true)
+    		{
+    			m_DownloadList.remove(XFileDownloader.this);
+    			waitEndListObject();
+    		}
+
         	if (bDownload == true)
         	{
         		updateUIPhoto();
         	}
-
-    		// 다 끝났으니 리스트에서 제거한다.
-    		if (waitStartListObject() == false) return;
-    		// The instance is only removed if the list lock is taken within the wait limit;
-    		// otherwise it stays listed and later equal requests reuse it with no new download.
-    		m_DownloadList.remove(XFileDownloader.this);
-    		waitEndListObject();
         }
 
         void updateUIPhoto()
         {
+        	for (Message msg: m_WaitingMsgList)
+        	{
+        		msg.sendToTarget();
+        	}
         	if (m_ResultHandler != null)
         	{
         		m_ResultHandler.sendEmptyMessage(m_nResultMsgId);
@@ -299,6 +315,8 @@ public class XFileDownloader
     }
 
     private	XFileDownloadThread	m_Thread	= null;
+    // Messages of earlier callers of the same download, sent before m_ResultHandler's message.
+    private	LinkedList<Message>	m_WaitingMsgList	= new LinkedList<Message>();
 
     
     // 현재 다운로드하고 있는 파일 목록을 관리
@@ -308,8 +326,10 @@ public class XFileDownloader
 	/**
 	 * Spin lock over the static list: polls every 20 ms for up to 5000 ms (5000 / 20 = 250 tries)
 	 * and returns false if still busy. The first call creates the list and takes the lock at once.
+	 * It is synchronized so the check and the set, and the list creation, happen in one thread
+	 * at a time; waitEndListObject needs no monitor, so a waiting caller never blocks it.
 	 */
-	private static boolean waitStartListObject()
+	private static synchronized boolean waitStartListObject()
 	{
 		if (m_DownloadList == null)
 		{
@@ -375,25 +395,28 @@ public class XFileDownloader
 			if (downloader.m_strLocalPath.equals(strLocalPath) == false) continue;
 				
 			// 이미 있으므로 여기에 핸들러만 더 물려준다.
-			waitEndListObject();
-			
+			// The earlier caller's message is kept, and all is set before the lock is released.
+			if (downloader.m_ResultHandler != null && (downloader.m_ResultHandler != resultHandler || downloader.m_nResultMsgId != nResultMsgId))
+			{
+				downloader.m_WaitingMsgList.add(Message.obtain(downloader.m_ResultHandler, downloader.m_nResultMsgId));
+			}
 			downloader.m_ResultHandler	= resultHandler;
 			downloader.m_nResultMsgId	= nResultMsgId;
+			waitEndListObject();
 			return downloader;
 		}
 		
 		// 새로 만들어서 더해준다.
 		newDownloader 	= new XFileDownloader();
-		// The instance is listed before its fields are set, so a matching request arriving between
-		// these steps skips it because m_strLinkUrl is still null.
+		// The fields are set before the lock is released, so a matching request finds them.
 		m_DownloadList.add(newDownloader);
-		waitEndListObject();
 
 		newDownloader.m_strLinkUrl		= strLinkUrl;
 		newDownloader.m_strLocalPath		= strLocalPath;
 		newDownloader.m_bOverwrite		= bOverwrite;
 		newDownloader.m_ResultHandler	= resultHandler;
 		newDownloader.m_nResultMsgId	= nResultMsgId;
+		waitEndListObject();
 		newDownloader.startDownload();
 		
 		return newDownloader;

@@ -47,7 +47,10 @@ public class XUtilFunc {
 	
 		// Every chunk gets a trailing newline, so dropping the last character removes only the
 		// final one. If breakText returns 0 on the first pass (empty text or zero width), sb is
-		// empty and substring(0, -1) throws.
+		// empty and an empty string is returned.
+		if (sb.length() == 0) {
+			return "";
+		}
 		return sb.toString().substring(0,sb.length()-1);
 	}
 	
@@ -162,23 +165,36 @@ public class XUtilFunc {
     }
 	
 	private static Ringtone m_Ringtone = null;
+	private static volatile Thread m_VolumeThread = null;
 
 	/**
 	 * Any previous ringtone and vibration are stopped first, so only one m_Ringtone exists at a
-	 * time.
+	 * time. A previous volume thread is woken and waited for, so it restores the ring volume
+	 * before the next one saves it. Nothing plays when no ringtone can be opened.
 	 */
 	public static void startRingtone(final Context context) {
 		stopRingtone();
+		if (m_VolumeThread != null) {
+			m_VolumeThread.interrupt();
+			try {
+				m_VolumeThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		String sUriSipRingtone = Settings.System.DEFAULT_RINGTONE_URI.toString(); 
 		if (TextUtils.isEmpty(sUriSipRingtone) == false) {
 			m_Ringtone = RingtoneManager.getRingtone(context, Uri.parse(sUriSipRingtone));
+			if (m_Ringtone == null) {
+				return;
+			}
 			m_Ringtone.setStreamType(AudioManager.STREAM_RING);
 			m_Ringtone.play();
 			
 			// Raises the ring stream to 80% of its maximum while playing, for example a maximum of
 			// 7 gives (int)5.6 = 5. It then polls once a second and restores the saved volume when
 			// the ringtone stops or m_Ringtone is cleared by stopRingtone.
-			new Thread() {
+			m_VolumeThread = new Thread() {
 				@Override
 				public void run() {
 				    AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
@@ -195,14 +211,16 @@ public class XUtilFunc {
 	                        e.printStackTrace();
                         }
 
-						if (m_Ringtone != null && m_Ringtone.isPlaying() == false) {
+						Ringtone ringtone = m_Ringtone;
+						if (ringtone != null && ringtone.isPlaying() == false) {
 							break;
 						}
 					}
 
 					am.setStreamVolume(AudioManager.STREAM_RING, nCurVolume, 0);
 				}
-			}.start();
+			};
+			m_VolumeThread.start();
 		}
 	}
 
@@ -246,31 +264,36 @@ public class XUtilFunc {
 	}
 
 
-	private static boolean m_bStartVibrateOrSoundMode = false;
+	private static volatile boolean m_bStartVibrateOrSoundMode = false;
+	private static volatile Thread m_VibrateOrSoundThread = null;
 	/**
 	 * Vibrates for 1 s every 2 s, up to nRepeat times, with the ringtone playing, until
 	 * stopVibrateOrSound clears the flag. The flag is checked only between sleeps, so stopping can
-	 * take up to 2 s.
+	 * take up to 2 s. A later start replaces the running thread, which then ends without stopping
+	 * the new ringtone.
 	 */
 	public static void startVibrateOrSound(final Context context, final int nRepeat) {
 		m_bStartVibrateOrSoundMode = true;
-		new Thread(new Runnable() {
+		m_VibrateOrSoundThread = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
 					startRingtone(context);
-					for (int nCount=0; nCount < nRepeat && m_bStartVibrateOrSoundMode; nCount++) {
+					for (int nCount=0; nCount < nRepeat && m_bStartVibrateOrSoundMode && m_VibrateOrSoundThread == Thread.currentThread(); nCount++) {
 						vibrateSimple(context, 1000);
 						Thread.sleep(2000);
 					}
-					m_bStartVibrateOrSoundMode = false;
-					stopRingtone();					
+					if (m_VibrateOrSoundThread == Thread.currentThread()) {
+						m_bStartVibrateOrSoundMode = false;
+						stopRingtone();
+					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
-		}).start();
+		});
+		m_VibrateOrSoundThread.start();
 	}
 	
 	public static void stopVibrateOrSound() {
@@ -334,9 +357,8 @@ public class XUtilFunc {
 	        // across devices.
 	        digest.update(in.getBytes());
 	        byte[] hash = digest.digest();
-	        // Hex of the positive BigInteger has no leading zeros, so a digest starting with 0x0
-	        // gives fewer than 32 characters.
-	        return (new BigInteger(1, hash)).toString(16);
+	        // Hex of the positive BigInteger, padded with leading zeros to 32 characters.
+	        return String.format("%032x", new BigInteger(1, hash));
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 			return null;

@@ -99,6 +99,7 @@ public class XFileDownloaderTest
 	{
 		assertTrue(XFileDownloader.downloadFile(m_Context, m_strBase + "/files/data.txt", m_Dir.getPath(), true));
 		assertEquals("hello", read("data.txt"));
+		assertEquals(0, m_Context.getCacheDir().list().length);
 	}
 
 	@Test public void downloadFileKeepsOrRefusesOnOverwriteEmptyBodyAndBadUrl() throws Exception
@@ -112,6 +113,7 @@ public class XFileDownloaderTest
 		assertFalse(new File(m_Dir, "empty.txt").exists());
 		assertFalse(XFileDownloader.downloadFile(m_Context, "no such url", m_Dir.getPath(), true));
 		assertFalse(XFileDownloader.downloadFile(m_Context, m_strBase + "/files/none.txt", m_Dir.getPath(), true));
+		assertEquals(0, m_Context.getCacheDir().list().length);
 	}
 
 	@Test public void downloadFileFromWebMessagesWhenDoneAndSharesOneDownload() throws Exception
@@ -130,12 +132,12 @@ public class XFileDownloaderTest
 		assertSame(first, second);
 
 		m_Release.countDown();
-		for (int i = 0; i < 500 && received.isEmpty(); i++)
+		for (int i = 0; i < 500 && received.size() < 2; i++)
 		{
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(List.of(42), received);
+		assertEquals(List.of(41, 42), received);
 		assertEquals("late", read("late.txt"));
 	}
 }

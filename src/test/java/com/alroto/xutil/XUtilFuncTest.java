@@ -22,6 +22,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.List;
 
@@ -72,6 +73,7 @@ public class XUtilFuncTest
 			assertTrue(paint.measureText(strLine) <= 100);
 		}
 		assertEquals(strText, String.join("", strLines));
+		assertEquals("", XUtilFunc.breakText(paint, "", 100));
 	}
 
 	@Test public void checkGPSAsksForTheSettingsWhenOff()
@@ -109,8 +111,23 @@ public class XUtilFuncTest
 		XUtilFunc.startRingtone(m_Context);
 		Ringtone ringtone = ringtone();
 		assertTrue(ringtone.isPlaying());
+		for (int i = 0; i < 300 && m_AudioManager.getStreamVolume(AudioManager.STREAM_RING) == 3; i++)
+		{
+			Thread.sleep(10);
+		}
+		Thread.sleep(100);
+		XUtilFunc.startRingtone(m_Context);	// again while the ring volume is raised
+		assertFalse(ringtone.isPlaying());
+		ringtone = ringtone();
+		Thread.sleep(100);
 		XUtilFunc.stopRingtone();
 		assertFalse(ringtone.isPlaying());
+		assertNull(ringtone());
+		Thread.sleep(1500);
+		assertEquals(3, m_AudioManager.getStreamVolume(AudioManager.STREAM_RING));
+
+		ShadowMediaPlayer.addException(DataSource.toDataSource(m_Context, Settings.System.DEFAULT_RINGTONE_URI), new IOException());
+		XUtilFunc.startRingtone(m_Context);
 		assertNull(ringtone());
 
 		XUtilFunc.vibrateSimple(m_Context, 300);
@@ -123,11 +140,14 @@ public class XUtilFuncTest
 
 	@Test public void vibrateOrSoundRunsUntilStopped() throws Exception
 	{
-		XUtilFunc.startVibrateOrSound(m_Context, 10);
+		XUtilFunc.startVibrateOrSound(m_Context, 1);
+		XUtilFunc.stopVibrateOrSound();
+		XUtilFunc.startVibrateOrSound(m_Context, 10);	// restarted before the first run wakes
 		for (int i = 0; i < 300 && m_Vibrator.getMilliseconds() != 1000; i++)
 		{
 			Thread.sleep(10);
 		}
+		Thread.sleep(2500);
 		assertTrue(m_Vibrator.isVibrating());
 		assertTrue(ringtone().isPlaying());
 
@@ -171,6 +191,7 @@ public class XUtilFuncTest
 	@Test public void md5Hex()
 	{
 		assertEquals("900150983cd24fb0d6963f7d28e17f72", XUtilFunc.getMD5Hex("abc"));
+		assertEquals("0cc175b9c0f1b6a831c399e269772661", XUtilFunc.getMD5Hex("a"));
 	}
 
 	@Test public void hideKeyboardHidesForTheViewsWindowAndIgnoresNull()

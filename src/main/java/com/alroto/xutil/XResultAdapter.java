@@ -80,7 +80,7 @@ public class XResultAdapter extends ArrayAdapter<XResultMap>
 		if (convertView == null)
 			return null;
 
-		TextView tvLabel = (TextView) convertView.findViewById(nChild);
+		TextView tvLabel = convertView.findViewById(nChild);
 
 		if (tvLabel == null)
 			return convertView;

@@ -63,7 +63,7 @@ public class XUtilFunc {
 	 */
 	public static boolean checkGPS(Activity curActivity, boolean bGoForSetting) {
 		LocationManager lm = (LocationManager) curActivity.getSystemService(Context.LOCATION_SERVICE);
-		boolean isGPS = ((LocationManager)lm).isProviderEnabled(LocationManager.GPS_PROVIDER);
+		boolean isGPS = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 		if (isGPS) {
 			return true;
 		}

@@ -281,8 +281,7 @@ public class XManager
                 return "";
             }
             // Base 64
-            String result = new String(Base64.encode(encData, Base64.NO_WRAP), "utf-8");
-            return result;
+            return new String(Base64.encode(encData, Base64.NO_WRAP), "utf-8");
         }
         catch(Exception e)
         {
@@ -323,8 +322,7 @@ public class XManager
             {
                 return "";
             }
-            String result = new String(decData, "utf-8");
-            return result;
+            return new String(decData, "utf-8");
         }
         catch(Exception e)
         {
@@ -338,8 +336,7 @@ public class XManager
 	 */
 	public static String getString(int nResId)
 	{
-		final Context context = m_AppContext;
-		return context.getString(nResId);
+		return m_AppContext.getString(nResId);
 	}
 
 	/**

@@ -33,9 +33,7 @@ public class XResultList extends java.util.ArrayList<XResultMap> implements Seri
 		{
 			strOtherValueMapText = m_OtherValueMap.toString();
 		}
-		String strDesc = "[other values = " + strOtherValueMapText + "]\n" + super.toString() + "\n";
-
-		return strDesc;
+		return "[other values = " + strOtherValueMapText + "]\n" + super.toString() + "\n";
 	}
 
 	private XResultMap m_OtherValueMap = null;

@@ -402,9 +402,9 @@ public class XManager
 	{
 		try
 		{
-			// Mode 0 is private mode and overwrites any existing file; getContext() must already
-			// be set or this throws.
-			FileOutputStream fos = getContext().openFileOutput(strFileName, 0);
+			// Private mode overwrites any existing file; getContext() must already be set or this
+			// throws.
+			FileOutputStream fos = getContext().openFileOutput(strFileName, Context.MODE_PRIVATE);
 			ObjectOutputStream os = new ObjectOutputStream(fos);
 			os.writeObject(saveObject);
 			os.close();

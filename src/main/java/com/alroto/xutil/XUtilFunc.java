@@ -182,9 +182,9 @@ public class XUtilFunc {
 				e.printStackTrace();
 			}
 		}
-		String sUriSipRingtone = Settings.System.DEFAULT_RINGTONE_URI.toString(); 
-		if (TextUtils.isEmpty(sUriSipRingtone) == false) {
-			m_Ringtone = RingtoneManager.getRingtone(context, Uri.parse(sUriSipRingtone));
+		String sUriRingtone = Settings.System.DEFAULT_RINGTONE_URI.toString(); 
+		if (TextUtils.isEmpty(sUriRingtone) == false) {
+			m_Ringtone = RingtoneManager.getRingtone(context, Uri.parse(sUriRingtone));
 			if (m_Ringtone == null) {
 				return;
 			}
